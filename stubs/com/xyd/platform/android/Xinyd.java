@@ -263,6 +263,17 @@ public class Xinyd {
         Constant.activity.startActivityForResult(intent, requestCode);
     }
 
+    private static Socket connect(String host, String port) throws IOException {
+        Socket socket = new Socket();
+        try {
+            socket.connect(new InetSocketAddress(host, Integer.parseInt(port)), PING_TIMEOUT_MS);
+            return socket;
+        } catch (IOException | RuntimeException e) {
+            socket.close();
+            throw e;
+        }
+    }
+
     /**
      * Times a TCP connect to each "host:port" and answers one object per address with its time in
      * milliseconds, -1 where it can't be reached.
@@ -275,9 +286,7 @@ public class Xinyd {
             long time = -1;
             long start = System.nanoTime();
             int colon = address.lastIndexOf(':');
-            try (Socket socket = new Socket()) {
-                socket.connect(new InetSocketAddress(address.substring(0, colon),
-                        Integer.parseInt(address.substring(colon + 1))), PING_TIMEOUT_MS);
+            try (Socket socket = connect(address.substring(0, colon), address.substring(colon + 1))) {
                 time = (System.nanoTime() - start) / 1000000;
             } catch (IOException | RuntimeException e) {
                 Log.i(TAG, address + " unreachable: " + e);
@@ -297,8 +306,7 @@ public class Xinyd {
     public static void reportMessageToBackupPlatformWithPingAddress(String message, String url,
             String port) throws XinydCallMethodBeforeInitException {
         handed("report to " + url + ":" + port);
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(url, Integer.parseInt(port)), PING_TIMEOUT_MS);
+        try (Socket socket = connect(url, port)) {
             socket.getOutputStream().write(message.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             e.printStackTrace();
