@@ -363,14 +363,20 @@ public class AppActivityTest {
         assertEquals(Arrays.asList("4", "5"), logs("newIDs[i] ="));
     }
 
+    /** Answers the picker that the activity started last, and returns the picker's intent. */
+    private static Intent pickerReturns(Activity activity, int resultCode, Intent data) {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, resultCode, data);
+        return picker;
+    }
+
     @Test
     public void galleryPickSendsThePath() {
         AppActivity activity = start().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppActivity.xydPickupGallery(1, 6);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent pick = pickerReturns(activity, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
         assertEquals("/sdcard/a.jpg", answer(6));
     }
 
@@ -379,8 +385,7 @@ public class AppActivityTest {
         AppActivity activity = start().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppActivity.xydTakePhoto(1, 6);
-        Intent take = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(take, Activity.RESULT_OK, null);
+        pickerReturns(activity, Activity.RESULT_OK, null);
         assertTrue(answer(6).endsWith("/head_1.jpg"));
     }
 
@@ -391,8 +396,7 @@ public class AppActivityTest {
         assertEquals("FALSE", answer(5));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppActivity.xydPickupGallery(1, 6);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_CANCELED, null);
+        pickerReturns(activity, Activity.RESULT_CANCELED, null);
         assertEquals("FALSE", answer(6));
     }
 
