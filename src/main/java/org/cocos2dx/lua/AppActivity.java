@@ -45,8 +45,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     /**
      * The three handle slots are shared by every bridge method. A newer call overwrites a slot
-     * before an older callback fires. Callbacks read the slot when they run, so they call whatever
-     * handle is stored then.
+     * before an older callback fires, so callbacks call the handles that their own call was given.
      */
     private static int luaFunctionID1 = 0;
 
@@ -154,9 +153,10 @@ public class AppActivity extends Cocos2dxActivity {
     
     /**
      * Login runs on the UI thread. A successful login sends the token to the first handle and then
-     * the SID to the second. A failure or exception sends nothing back to Lua.
+     * the SID to the second. As in xydNewLogin, a failure sends the message, "exception" or the
+     * code to the third handle.
      */
-    public static void showLoginView(int luaFunctionId1, int luaFunctionId2, int luaFunctionId3)
+    public static void showLoginView(final int luaFunctionId1, final int luaFunctionId2, final int luaFunctionId3)
     {
         loginSceneFlag = true;
         luaFunctionID1 = luaFunctionId1;
@@ -168,23 +168,35 @@ public class AppActivity extends Cocos2dxActivity {
                 	Xinyd.showLoginView(true, new Xinyd.XydLoginListener() {
 
             			@Override
-            			public void onFail(int errorCode, String message) {
-
+            			public void onFail(int errorCode, final String message) {
+            				Cocos2dxActivity act = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+            				act.runOnGLThread(new Runnable() {
+            					public void run() {
+            						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId3, message);
+            						Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId3);
+            					}
+            				});
             			}
 
             			@Override
             			public void onException(XinydLoginException e) {
-
+            				Cocos2dxActivity act = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+            				act.runOnGLThread(new Runnable() {
+            					public void run() {
+            						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId3, "exception");
+            						Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId3);
+            					}
+            				});
             			}
 
             			@Override
             			public void onComplete(XinydResponse response, final XinydUser user) {
-            				    int new_retcode = response.getShortErrorCode();
+            				    final int new_retcode = response.getShortErrorCode();
 
             				    Log.e("login retcode", String.valueOf(new_retcode));
             				    
             			        // Only code 0 counts as success. Every other code becomes -1 and
-            			        // skips the Lua callback.
+            			        // goes to the third handle.
             			        int old_retcode = 0;
             			        switch(new_retcode) {
             			        case 0:
@@ -201,20 +213,35 @@ public class AppActivity extends Cocos2dxActivity {
             		            act.runOnGLThread(new Runnable() {
             		                                      
             		                          public void run() {
-                                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID1, user.getSession().getToken());
-                                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID2, user.getSession().getSID());
+                                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId1, user.getSession().getToken());
+                                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId2, user.getSession().getSID());
                                             
                                             // Both handles are released only after both calls,
                                             // because each Lua function is called exactly once.
-                                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID1); 
-                                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID2); 
+                                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId1); 
+                                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId2); 
             		                          }
             		          });
                                     }
+            				else {
+            					Cocos2dxActivity act = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+            					act.runOnGLThread(new Runnable() {
+            						public void run() {
+            							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId3, String.valueOf(new_retcode));
+            							Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId3);
+            						}
+            					});
+            				}
             			}
             		},true);
                 } catch (Exception e) {
-                	
+                	Cocos2dxActivity act = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+                	act.runOnGLThread(new Runnable() {
+                		public void run() {
+                			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId3, "exception");
+                			Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId3);
+                		}
+                	});
                 }
             }});
     }
@@ -268,7 +295,7 @@ public class AppActivity extends Cocos2dxActivity {
      * Lua gets "1" when bindInfo is longer than two characters. A shorter string such as "[]"
      * gives "". onFailed sends nothing.
      */
-    public static void xydGetBinded( int luaFunctionId1)
+    public static void xydGetBinded( final int luaFunctionId1)
     {
     	luaFunctionID1 = luaFunctionId1;
     	try {
@@ -295,8 +322,8 @@ public class AppActivity extends Cocos2dxActivity {
     	        		bindType = "1";
     	        	}
     	 
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID1, bindType);
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID1);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId1, bindType);
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId1);
             		}
             		});
 
@@ -313,7 +340,7 @@ public class AppActivity extends Cocos2dxActivity {
      * calls the second handle with the message. Only the handle that was called is released.
      * onException calls neither.
      */
-    public static void xydBinding( boolean isFB,int luaFunctionId1, int luaFunctionId2)
+    public static void xydBinding( boolean isFB,final int luaFunctionId1, final int luaFunctionId2)
     {
     	luaFunctionID1 = luaFunctionId1;
     	luaFunctionID2 = luaFunctionId2;
@@ -335,8 +362,8 @@ public class AppActivity extends Cocos2dxActivity {
             		act.runOnGLThread(new Runnable() {
 
             		public void run() {
-            		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID2, message);
-            		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID2);
+            		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId2, message);
+            		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId2);
             		}
 
             		});
@@ -358,8 +385,8 @@ public class AppActivity extends Cocos2dxActivity {
             		
                 	
                 	Log.e("xydBinding", bindInfo);
-            		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID1, "");
-            		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID1);
+            		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId1, "");
+            		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId1);
             		}
             		});
     			}
@@ -663,7 +690,7 @@ public class AppActivity extends Cocos2dxActivity {
     /**
      * Same flow as showLoginView, but it starts Xinyd.login instead of showing the login view.
      */
-    public static void xyLogin(int luaFunctionId1,int luaFunctionId2)
+    public static void xyLogin(final int luaFunctionId1,final int luaFunctionId2)
     {
         loginSceneFlag = true;
         luaFunctionID1 = luaFunctionId1;
@@ -706,11 +733,11 @@ public class AppActivity extends Cocos2dxActivity {
        		        		   act.runOnGLThread(new Runnable() {
        		        		   
        		                 public void run() {
-                                   Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID1, user.getSession().getToken());
-                                   Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID2, user.getSession().getSID());
+                                   Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId1, user.getSession().getToken());
+                                   Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId2, user.getSession().getSID());
                                    
-                                   Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID1); 
-                                   Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID2); 
+                                   Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId1); 
+                                   Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId2); 
        		                 }
        		          });
                                            }
@@ -728,7 +755,7 @@ public class AppActivity extends Cocos2dxActivity {
      * every character. "a|b" gives two addresses. An empty string still gives one empty entry. The
      * result JSONArray reaches Lua as its string form.
      */
-    public static void xydPing(String urls, boolean isGameClicked,int luaFunctionId1)
+    public static void xydPing(String urls, boolean isGameClicked,final int luaFunctionId1)
     {
         final String[] urlsAttr = urls.split("\\|");
         luaFunctionID1 = luaFunctionId1;
@@ -744,8 +771,8 @@ public class AppActivity extends Cocos2dxActivity {
         		            act.runOnGLThread(new Runnable() {
         		                                      
         		                          public void run() {
-                                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID1,attr);
-                                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID1); 
+                                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId1,attr);
+                                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId1); 
         		                          }
         		          });
                         }
@@ -776,11 +803,11 @@ public class AppActivity extends Cocos2dxActivity {
     
     /**
      * Success sends the token to the first handle and the SID to the second. onFail sends the
-     * message to the third handle. onException sends "exception" to the third handle. A non-zero
+     * message to the third handle. onException, or login throwing, sends "exception" to the third handle. A non-zero
      * code sends that code as a decimal string to the third handle. Only the handles that were
      * called are released.
      */
-    public static void xydNewLogin(int luaFunctionId1,int luaFunctionId2,int luaFunctionId3)
+    public static void xydNewLogin(final int luaFunctionId1,final int luaFunctionId2,final int luaFunctionId3)
     {
         loginSceneFlag = true;
         luaFunctionID1 = luaFunctionId1;
@@ -797,8 +824,8 @@ public class AppActivity extends Cocos2dxActivity {
       		            act.runOnGLThread(new Runnable() {
       		                                      
       		                          public void run() {
-      		                        	  Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID3, message);
-                                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID3);
+      		                        	  Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId3, message);
+                                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId3);
       		                          }
       		          });
           					
@@ -810,8 +837,8 @@ public class AppActivity extends Cocos2dxActivity {
       		            act.runOnGLThread(new Runnable() {
       		                                      
       		                          public void run() {
-      		                        	  Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID3, "exception");
-                                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID3);
+      		                        	  Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId3, "exception");
+                                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId3);
       		                          }
       		          });
             				
@@ -841,11 +868,11 @@ public class AppActivity extends Cocos2dxActivity {
    		        		   
    		            	
 		                 public void run() {
-                               Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID1, user.getSession().getToken());
-                               Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID2, user.getSession().getSID());
+                               Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId1, user.getSession().getToken());
+                               Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId2, user.getSession().getSID());
                                
-                               Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID1); 
-                               Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID2); 
+                               Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId1); 
+                               Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId2); 
 		                 }
 		          });
                                   // Runs on the calling thread right after the GL work is queued,
@@ -861,22 +888,29 @@ public class AppActivity extends Cocos2dxActivity {
    		            	
 		                 public void run() {
 		
-		            	 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID3, String.valueOf(new_retcode));
+		            	 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId3, String.valueOf(new_retcode));
  
-                         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID3);
+                         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId3);
 		                 }
 		          });
                              }
     			}	
     		},true);
     		} catch (Exception e) {
+    			Cocos2dxActivity act = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+    			act.runOnGLThread(new Runnable() {
+    				public void run() {
+    					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId3, "exception");
+    					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId3);
+    				}
+    			});
     		}
     		
         }});
 
     }
     //Facebook share
-    public static void fbShare(int luaFunctionId1, String desc, String link, String title, String img)
+    public static void fbShare(final int luaFunctionId1, String desc, String link, String title, String img)
     {
     	luaFunctionID1 = luaFunctionId1;
     	// Only code 0 reaches Lua, as "" on the first handle. Any other code sends nothing and
@@ -909,9 +943,9 @@ public class AppActivity extends Cocos2dxActivity {
 		  		   
 		      	
                 public void run() {
-                               Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID1, "");
+                               Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId1, "");
                                 
-                               Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID1); 
+                               Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId1); 
                          }
                 });
                        }
@@ -1013,8 +1047,7 @@ public class AppActivity extends Cocos2dxActivity {
 
    }
     /**
-     * onNoSDCard and onFailed send "FALSE" from the thread the SDK calls back on. Only onComplete
-     * hops to the GL thread before sending the path.
+     * onNoSDCard and onFailed send "FALSE", onComplete the path, each on the GL thread.
      */
     public static void xydPickupGallery(final int gameCodeOfHead,final int luaFunctionID){
 
@@ -1022,15 +1055,25 @@ public class AppActivity extends Cocos2dxActivity {
 			
 			@Override
 			public void onNoSDCard() {
+	            Cocos2dxActivity act = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+	            act.runOnGLThread(new Runnable() {
+	                          public void run() {
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID,"FALSE");
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID);
+	                          }
+	          });
 				
 			}
 			
 			@Override
 			public void onFailed() {
+	            Cocos2dxActivity act = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+	            act.runOnGLThread(new Runnable() {
+	                          public void run() {
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID,"FALSE");
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID); 
+	                          }
+	          });
 				
 				
 			}
@@ -1063,15 +1106,25 @@ public class AppActivity extends Cocos2dxActivity {
 			
 			@Override
 			public void onNoSDCard() {
+	            Cocos2dxActivity act = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+	            act.runOnGLThread(new Runnable() {
+	                          public void run() {
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID,"FALSE");
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID);
+	                          }
+	          });
 				
 			}
 			
 			@Override
 			public void onFailed() {
+	            Cocos2dxActivity act = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+	            act.runOnGLThread(new Runnable() {
+	                          public void run() {
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionID,"FALSE");
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionID);
+	                          }
+	          });
 				
 				
 			}

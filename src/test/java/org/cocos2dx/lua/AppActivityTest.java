@@ -180,7 +180,9 @@ public class AppActivityTest {
     public void loginViewSendsTokenAndSid() {
         start();
         AppActivity.showLoginView(1, 2, 3);
+        AppActivity.xydGetBinded(4);
         assertTokenAndSid();
+        assertEquals("", answer(4));
     }
 
     @Test
@@ -206,7 +208,7 @@ public class AppActivityTest {
         AppActivity.xydNewLogin(1, 2, 3);
         AppActivity.showLoginView(4, 5, 6);
         assertEquals("9", answer(3));
-        assertEquals(Arrays.asList("3 <- 9", "3 released"), lua());
+        assertEquals(Arrays.asList("3 <- 9", "3 released", "6 <- 9", "6 released"), lua());
         assertFalse(sdk().contains("initPayParams google"));
     }
 
@@ -393,10 +395,12 @@ public class AppActivityTest {
     public void headPortraitCancelledOrNoStorageGivesFalse() {
         AppActivity activity = start().get();
         AppActivity.xydTakePhoto(1, 5);
+        assertTrue(ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG).isEmpty());
         assertEquals("FALSE", answer(5));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppActivity.xydPickupGallery(1, 6);
         pickerReturns(activity, Activity.RESULT_CANCELED, null);
+        assertEquals(2, ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG).size());
         assertEquals("FALSE", answer(6));
     }
 
