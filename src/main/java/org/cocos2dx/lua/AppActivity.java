@@ -44,8 +44,9 @@ public class AppActivity extends Cocos2dxActivity {
     private static final String EXP_PATH = "/Android/obb/";
 
     /**
-     * The three handle slots are shared by every bridge method. A newer call overwrites a slot
-     * before an older callback fires, so callbacks call the handles that their own call was given.
+     * The three handle slots are shared by every bridge method, which still records its handles
+     * here. A newer call overwrites a slot before an older callback fires, so no callback reads
+     * them: each calls the handles that its own call was given.
      */
     private static int luaFunctionID1 = 0;
 
@@ -803,9 +804,9 @@ public class AppActivity extends Cocos2dxActivity {
     
     /**
      * Success sends the token to the first handle and the SID to the second. onFail sends the
-     * message to the third handle. onException, or login throwing, sends "exception" to the third handle. A non-zero
-     * code sends that code as a decimal string to the third handle. Only the handles that were
-     * called are released.
+     * message to the third handle. onException, or login throwing, sends "exception" to the third
+     * handle. A non-zero code sends that code as a decimal string to the third handle. Only the
+     * handles that were called are released.
      */
     public static void xydNewLogin(final int luaFunctionId1,final int luaFunctionId2,final int luaFunctionId3)
     {
