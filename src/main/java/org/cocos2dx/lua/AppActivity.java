@@ -118,11 +118,10 @@ public class AppActivity extends Cocos2dxActivity {
     WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
     //Integer 转字符
     int ip = wifiInfo.getIpAddress();
-    String ipString = (ip & 0xff) + "." +
+    return (ip & 0xff) + "." +
     (ip >>> 8 & 0xff) + "." +
     (ip >>> 16 & 0xff) + "." +
     (ip >>> 24 & 0xff);
-    return ipString;
     }
     
     public static String getLocalIpAddress()
@@ -613,11 +612,10 @@ public class AppActivity extends Cocos2dxActivity {
 
     	  for(int k=0; k<selectedIDs.size(); k++)
     	  {
-    		  selected[k] = (String)selectedIDs.get(k);
+    		  selected[k] = selectedIDs.get(k);
 	  	  }
     	
     	
-      final int luaFuncId = luaFunctionId;
   	((Activity) getContext()).runOnUiThread(new Runnable() {
           
   		  public void run() {
@@ -625,7 +623,6 @@ public class AppActivity extends Cocos2dxActivity {
 					@Override
 					public void onComplete(XinydResponse xydResponse,
 							final List<String> selectedFriendIDs) {
-						final XinydResponse response = xydResponse;
 		        		Cocos2dxActivity act = (Cocos2dxActivity)Cocos2dxActivity.getContext();
 		        		act.runOnGLThread(new Runnable() {
 		        		public void run() {
@@ -648,7 +645,7 @@ public class AppActivity extends Cocos2dxActivity {
 		        			}
 		        		}
 		                
-		        		int retCode = response.getShortErrorCode();
+		        		int retCode = xydResponse.getShortErrorCode();
 		                int old_retcode = 0;
 		                switch(retCode) {
 		                case 0:
@@ -669,8 +666,8 @@ public class AppActivity extends Cocos2dxActivity {
 		            }
 		            String retString = String.valueOf(old_retcode);
 		            retString =retString.concat(":").concat(friendFBIDsString);
-		    		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncId,retString);
-		    		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncId);
+		    		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId,retString);
+		    		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 		    		
 		    						
 						
@@ -925,10 +922,9 @@ public class AppActivity extends Cocos2dxActivity {
    		          act.runOnGLThread(new Runnable() {
    		                        
    		        public void run() {
-   		        final XinydResponse response = fbResponse; 
    		  
 				int old_retcode = 0;
-				switch (response.getShortErrorCode()) {
+				switch (fbResponse.getShortErrorCode()) {
 				case 0:
 					old_retcode = 0;
 					break;
@@ -939,8 +935,7 @@ public class AppActivity extends Cocos2dxActivity {
 				if(old_retcode==0){
 		  		   // This code already runs on the GL thread. The second runOnGLThread queues the
 		  		   // Lua call to run later on that same thread.
-		  		   Cocos2dxActivity act2 = (Cocos2dxActivity)Cocos2dxActivity.getContext();
-		  		   act2.runOnGLThread(new Runnable() {
+		  		   act.runOnGLThread(new Runnable() {
 		  		   
 		      	
                 public void run() {
@@ -1013,8 +1008,7 @@ public class AppActivity extends Cocos2dxActivity {
     		for(int i = 0;i<newIDStrs.length;i++)
     		{
     			Log.e("newIDStrs[i] =", newIDStrs[i]);
-    			int tempvalue = Integer.valueOf(newIDStrs[i]);
-    			jsonarray.put(tempvalue);
+    			jsonarray.put(Integer.valueOf(newIDStrs[i]));
     			Log.e("newIDs[i] =", String.valueOf(newIDs[i]));
     		}
     	}
