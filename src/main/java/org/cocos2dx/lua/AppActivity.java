@@ -255,7 +255,7 @@ public class AppActivity extends Cocos2dxActivity {
         try {
         	// The resource package name is passed to the SDK separately from
         	// XYDUtils.getPackageName().
-        	String rpn = XYDApplication.getAppContext().getResources().getResourcePackageName(R.id.resourceid);
+        	String resourcePackageName = XYDApplication.getAppContext().getResources().getResourcePackageName(R.id.resourceid);
         	ApplicationInfo info = getContext().getPackageManager().getApplicationInfo(XYDUtils.getPackageName(), PackageManager.GET_META_DATA);
         	info.metaData.getString("android.app.googleplaykey");
         	
@@ -264,7 +264,7 @@ public class AppActivity extends Cocos2dxActivity {
         	{
         		myMode = "anonymous_only";
         	}
-            Xinyd.init(((Activity)getContext()), gameID, lang, platform, appID, appSecret, debugMode, myMode,XYDUtils.getPackageName(), rpn);
+            Xinyd.init(((Activity)getContext()), gameID, lang, platform, appID, appSecret, debugMode, myMode,XYDUtils.getPackageName(), resourcePackageName);
         } catch (Exception e) {
   
         	e.printStackTrace();
